@@ -108,7 +108,7 @@ public class DownloadList extends Activity {
         Intent myIntent = getIntent(); // gets the previously created intent
 
         int cruise_index = myIntent.getIntExtra("index", -1);
-        ArrayList<CourseInfo> course_info_array = new CourseList(this).getSelectedYears();
+        List<CourseInfo> course_info_array = new CourseList(this).getSelectedYears();
         _selectedCourse = course_info_array.get(cruise_index);
         _load_from_db();
 
