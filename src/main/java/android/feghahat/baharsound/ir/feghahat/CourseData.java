@@ -12,7 +12,7 @@ import java.io.OutputStreamWriter;
 
 /**
  * One lesson entry holding a subject, a title and the relative links of its text and voice.
- * "Visited" state is kept as small date files on external storage, not in memory.
+ * "Visited" state is kept as small date files beside the downloaded files, not in memory.
  */
 public class CourseData {
     private String _subject;
@@ -36,11 +36,11 @@ public class CourseData {
         this._voiceLink = vLink;
     }
     /**
-     * Writes today's date to visited.txt inside the text's folder, replacing any earlier date.
-     * createNewFile throws IOException if that folder does not exist.
+     * Writes today's date to visited.txt inside the downloaded text's folder, replacing any earlier
+     * date. createNewFile throws IOException if that folder does not exist.
      */
     public void setTextVisited() throws IOException {
-        File file = new File(Environment.getExternalStorageDirectory().toString() + "/www.archive.example" + _textLink + "/visited.txt");
+        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString() + _textLink + "/visited.txt");
         CalendarTool date = new CalendarTool();
         file.createNewFile();
         FileOutputStream fOut = new FileOutputStream(file);
@@ -59,7 +59,7 @@ public class CourseData {
      * ".../a12.mp3" gives ".../a12.txt".
      */
     public void setVoiceVisited() throws IOException {
-        File file = new File(Environment.getExternalStorageDirectory().toString() + "/www.archive.example" + _voiceLink);
+        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString() + _voiceLink);
         String s = getVoiceFileName(file.getName());
         String[] search = {".wma",".mp3"};
         String fileName = file.getAbsolutePath();
@@ -88,7 +88,7 @@ public class CourseData {
      * value.
      */
     public boolean getVoiceVisited() {
-        File file = new File(Environment.getExternalStorageDirectory().toString() + "/www.archive.example" + _voiceLink);
+        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString() + _voiceLink);
         String s = getVoiceFileName(file.getName());
         String[] search = {".wma",".mp3"};
         String fileName = file.getAbsolutePath();
@@ -119,7 +119,7 @@ public class CourseData {
      * Same contract as getVoiceVisited, for visited.txt in the text folder and TextVisitedDate.
      */
     public boolean getTextVisited() {
-        File file = new File(Environment.getExternalStorageDirectory().toString() + "/www.archive.example" + _textLink + "/visited.txt");
+        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString() + _textLink + "/visited.txt");
 
         StringBuilder text = new StringBuilder();
         try {
@@ -173,7 +173,7 @@ public class CourseData {
 
     /**
      * The text link is expected to end in "/" since "default.xml" is appended directly. This lives
-     * under Downloads, a different root from the visited markers.
+     * under Downloads, beside the text's visited marker.
      */
     public String getTextFile() {
         Log.e("link text1", Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + _textLink + "default.xml");

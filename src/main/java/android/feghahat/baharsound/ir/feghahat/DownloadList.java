@@ -484,7 +484,8 @@ public class DownloadList extends Activity {
                     long contentLength = Long.valueOf(conn.getHeaderField("Content-Length"));
 
                     if (conn.getResponseCode() == HttpsURLConnection.HTTP_PARTIAL) {
-                        // OK, continue downloading.
+                        // OK, continue downloading. Content-Length counts only the remaining bytes.
+                        contentLength += alreadyDownloaded;
                         targetFile.seek(alreadyDownloaded);
                     } else {
                         String lastModifiedDate = conn.getHeaderField("Last-Modified");

@@ -27,4 +27,24 @@ final class Host {
                     info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
         }
     }
+
+    /** The language and shaping state that PersianCheck saves, as after an earlier start. */
+    static void language(String lang) {
+        Context app = RuntimeEnvironment.getApplication();
+        new SettingManager(app).setLang(lang);
+        new SettingManager(app).setPersianState(lang.equals("fa") ? 1 : 2);
+        PersianCheck.setLangApp(lang);
+    }
+
+    /** Marks the course with this id (its place in assets/monitoring.xml) as chosen. */
+    static CourseInfo choose(long id) {
+        Context app = RuntimeEnvironment.getApplication();
+        for (CourseInfo course : DB3.do_list_courses(app)) {
+            if (course.getId() == id) {
+                DB3.do_update_course_selection(app, course, true);
+                return course;
+            }
+        }
+        throw new IllegalArgumentException("no course " + id);
+    }
 }
