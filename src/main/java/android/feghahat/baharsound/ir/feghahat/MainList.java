@@ -27,6 +27,7 @@ import androidx.core.app.ActivityCompat;
 
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Home screen listing the selected courses. A row tap opens its downloads, or in delete mode asks
@@ -261,6 +262,8 @@ public class MainList extends ListActivity {
 
     /**
      * An AsyncTask, so connectivity and HTTP work stay off the UI thread. It always returns null.
+     * The update host answers with the newest version code; a greater one than appVersion shows
+     * the update alert, and a failed request or unreadable answer shows nothing.
      */
     public class updateApp extends AsyncTask<String, String, String> {
         @Override
@@ -270,6 +273,13 @@ public class MainList extends ListActivity {
                 DefaultHttpClient httpclient = new DefaultHttpClient();
 
                 HttpGet httpget = new HttpGet("https://mobileupdate.archive.example/");
+                try {
+                    String newest = EntityUtils.toString(httpclient.execute(httpget).getEntity()).trim();
+                    if (Long.parseLong(newest) > Long.parseLong(appVersion))
+                        showUpdateAlert();
+                } catch (Exception e) {
+                    Log.e(TAG, "update check: " + e);
+                }
             }
             return null;
         }
