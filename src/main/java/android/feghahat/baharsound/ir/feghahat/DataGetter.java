@@ -214,8 +214,8 @@ public class DataGetter extends Activity{
 		else
 			teacher1Btn.setImageDrawable(getResources().getDrawable(R.drawable.ostad_ar));
 
-		// Teacher step: clears the teacher, hides the subject, year and OK rows, and blanks the
-		// subject and year texts.
+		// Teacher step: clears the teacher and subject, hides the subject, year and OK rows, and
+		// blanks the subject and year texts.
 		teacher1Btn.setOnClickListener(new View.OnClickListener() {
 		    @Override
 		    public void onClick(View v) {
@@ -227,6 +227,7 @@ public class DataGetter extends Activity{
 				((ImageView)findViewById(R.id.ok_btn)).setVisibility(View.INVISIBLE);
 				
 				_selectedTeacher = null;
+				_selectedSubject = null;
 				subjectTxt.setText("-");
 				year1Txt.setText("-");
 
@@ -328,8 +329,8 @@ public class DataGetter extends Activity{
 		    public void onClick(View v) {
 		       	((ImageView)findViewById(R.id.ok_btn)).setVisibility(View.INVISIBLE);
 
-		    	// _selectedSubject is null here when the subject step was skipped after a topic
-		    	// change.
+		    	// _selectedSubject is null here when the subject step was skipped after a topic or
+		    	// teacher change.
 		    	_courses = _courseList.getNotSelectedYears(_selectedTopic, _selectedTeacher, _selectedSubject);
 		        final ListView yearList = (ListView) mView.findViewById(R.id.listofitem);
 		        yearList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
