@@ -29,11 +29,7 @@ public class AboutUsTest {
         Host.language(lang);
         MainList home = Robolectric.buildActivity(MainList.class).setup().get();
         home.findViewById(R.id.about_us_btn).performClick();
-        Intent started;
-        do {
-            started = shadowOf(home).getNextStartedActivity();
-        } while (!started.getComponent().getClassName().equals(AboutUs.class.getName()));
-        about = Robolectric.buildActivity(AboutUs.class, started).setup().get();
+        about = Robolectric.buildActivity(AboutUs.class, Host.started(home, AboutUs.class)).setup().get();
     }
 
     private String text(int id) {

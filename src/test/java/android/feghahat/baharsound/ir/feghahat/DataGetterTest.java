@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -65,11 +64,7 @@ public class DataGetterTest {
     public void addingACourseStepByStepMakesItAHomeRow() {
         ActivityController<MainList> home = Robolectric.buildActivity(MainList.class).setup();
         home.get().findViewById(R.id.add_btn).performClick();
-        Intent add = shadowOf(home.get()).getNextStartedActivity();
-        while (!add.getComponent().getClassName().equals(DataGetter.class.getName())) {
-            add = shadowOf(home.get()).getNextStartedActivity();
-        }
-        picker = Robolectric.buildActivity(DataGetter.class, add).setup().get();
+        picker = Robolectric.buildActivity(DataGetter.class, Host.started(home.get(), DataGetter.class)).setup().get();
         assertEquals(View.INVISIBLE, visibility(R.id.teacher_set));
 
         pick(R.id.lesson1_btn, 0);

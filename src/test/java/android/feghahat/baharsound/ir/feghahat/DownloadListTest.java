@@ -172,9 +172,7 @@ public class DownloadListTest {
         tap(R.id.text_list, 0);
         tap(R.id.text_list, 0);
 
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Text.class.getName(), started.getComponent().getClassName());
-        Text text = Robolectric.buildActivity(Text.class, started).setup().get();
+        Text text = Robolectric.buildActivity(Text.class, Host.started(activity, Text.class)).setup().get();
         WebView web = text.findViewById(R.id.text_web_view);
         assertEquals(new String(downloaded(COURSE + "1/default.xml"), StandardCharsets.UTF_8),
                 shadowOf(web).getLastLoadDataWithBaseURL().data);

@@ -1,6 +1,10 @@
 package android.feghahat.baharsound.ir.feghahat;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -34,6 +38,17 @@ final class Host {
         new SettingManager(app).setLang(lang);
         new SettingManager(app).setPersianState(lang.equals("fa") ? 1 : 2);
         PersianCheck.setLangApp(lang);
+    }
+
+    /** The intent that started an activity of this class, among all that the activity started. */
+    static Intent started(Activity from, Class<?> type) {
+        Intent found = null;
+        for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
+                found = i;
+            }
+        }
+        return found;
     }
 
     /** Marks the course with this id (its place in assets/monitoring.xml) as chosen. */

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -66,17 +65,6 @@ public class MainListTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The activity started for this class, among all that the activity started. */
-    private static Intent started(Activity from, Class<?> type) {
-        Intent found = null;
-        for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
-            if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
-                found = i;
-            }
-        }
-        return found;
-    }
-
     private static int shownImage(View view, int id) {
         return shadowOf(((ImageView) view.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
@@ -99,19 +87,19 @@ public class MainListTest {
     public void theFirstStartAsksForTheLanguageAndLaterStartsUseIt() {
         PersianCheck.setLangApp("fa");
         start();
-        Intent asked = started(activity, PersianCheck.class);
+        Intent asked = Host.started(activity, PersianCheck.class);
 
         PersianCheck check = Robolectric.buildActivity(PersianCheck.class, asked).setup().get();
         assertTrue(check.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         check.findViewById(R.id.no_reshape).performClick();
         assertEquals("ar", new SettingManager(check).getLangState());
         assertEquals(2, new SettingManager(check).getPersianState());
-        Intent back = started(check, MainList.class);
+        Intent back = Host.started(check, MainList.class);
         assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 
         PersianCheck.setLangApp("fa");
         start();
-        assertNull(started(activity, PersianCheck.class));
+        assertNull(Host.started(activity, PersianCheck.class));
         assertEquals(R.drawable.header_ar, shownImage(activity.getWindow().getDecorView(), R.id.header_main));
         assertEquals(activity.getString(R.string.version_ar),
                 ((TextView) activity.findViewById(R.id.textView_version)).getText().toString());
@@ -210,7 +198,7 @@ public class MainListTest {
         Host.choose(7);
         start();
         tapRow(1);
-        assertEquals(1, started(activity, DownloadList.class).getIntExtra("index", -1));
+        assertEquals(1, Host.started(activity, DownloadList.class).getIntExtra("index", -1));
     }
 
     @Test
