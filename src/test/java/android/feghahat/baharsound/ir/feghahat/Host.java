@@ -34,9 +34,9 @@ final class Host {
 
     /** The language and shaping state that PersianCheck saves, as after an earlier start. */
     static void language(String lang) {
-        Context app = RuntimeEnvironment.getApplication();
-        new SettingManager(app).setLang(lang);
-        new SettingManager(app).setPersianState(lang.equals("fa") ? 1 : 2);
+        SettingManager settings = new SettingManager(RuntimeEnvironment.getApplication());
+        settings.setLang(lang);
+        settings.setPersianState(lang.equals("fa") ? 1 : 2);
         PersianCheck.setLangApp(lang);
     }
 
