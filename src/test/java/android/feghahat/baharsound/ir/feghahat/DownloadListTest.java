@@ -108,6 +108,7 @@ public class DownloadListTest {
                 new CourseData("s", "three", COURSE + "3/", null)));
         open();
 
+        assertEquals(activity.getString(R.string.app_name), activity.getTitle().toString());
         assertEquals(PersianReshape.reshape(course.getTopic() + "\n" + course.getSubject() + "\n" + course.getTeacher()),
                 ((TextView) activity.findViewById(R.id.title)).getText().toString());
         assertEquals(2, ((ListView) activity.findViewById(R.id.audio_list)).getAdapter().getCount());

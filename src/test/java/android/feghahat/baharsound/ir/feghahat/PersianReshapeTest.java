@@ -24,6 +24,18 @@ public class PersianReshapeTest {
     }
 
     @Test
+    public void persianLettersJoinAsTheirArabicKin() {
+        // alef madda, Persian yeh, teh: the yeh takes its initial form.
+        assertEquals("\ufe81\ufbfe\ufe96", PersianReshape.reshape("\u0622\u06cc\u062a"));
+        // keheh, teh, alef, beh: the keheh takes its initial form.
+        assertEquals("\ufb90\ufe98\ufe8e\ufe8f", PersianReshape.reshape("\u06a9\u062a\u0627\u0628"));
+        // A lam-alef ligature before a Persian letter keeps it in its place: lam, alef, gaf, zhe,
+        // space, peh, cheh, yeh.
+        assertEquals("\ufefb\ufb94\ufb8b \ufb58\ufb7d\ufbfd",
+                PersianReshape.reshape("\u0644\u0627\u06af\u0698 \u067e\u0686\u06cc"));
+    }
+
+    @Test
     public void onlyThePersianStateShapesTheTextAndBothSetTheFont() {
         TextView persian = new TextView(RuntimeEnvironment.getApplication());
         TextView arabic = new TextView(RuntimeEnvironment.getApplication());
