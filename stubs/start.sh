@@ -3,7 +3,8 @@
 # stubs/site and the voice files over HTTPS on 127.0.0.1:443 (stubs/nginx.conf). It makes, in
 # target/stub, a self-signed certificate for both names, a trust store of it and a hosts file that
 # maps both names to this machine; the JVM reaches them through -Djdk.net.hosts.file and
-# -Djavax.net.ssl.trustStore (pom.xml). Idempotent; run as root.
+# -Djavax.net.ssl.trustStore (pom.xml). Each run stops the stand-in that the last one started and
+# starts its own; run as root.
 set -euo pipefail
 here=$(cd "$(dirname "$0")" && pwd)
 out=$(cd "$here/.." && pwd)/target/stub
@@ -30,9 +31,11 @@ for link in $(grep -rhoE 'href="[^"]*/voice/[^"]*"' "$here/site" | sed -e 's/^hr
     fi
 done
 
-sed -e "s|@SITE@|$here/site|g" -e "s|@OUT@|$out|g" "$here/nginx.conf" > nginx.conf
-if [ -f nginx.pid ] && kill -0 "$(cat nginx.pid)" 2>/dev/null; then
-    nginx -p "$out" -e "$out/logs/error.log" -c "$out/nginx.conf" -s reload
-else
-    nginx -p "$out" -e "$out/logs/error.log" -c "$out/nginx.conf"
+# The stand-in that an earlier run started, from this checkout or another, holds the port: its pid
+# is kept at one place outside target/, so that it is stopped even after a clean.
+pid=/tmp/feghahat-stub-nginx.pid
+if [ -f "$pid" ] && old=$(cat "$pid") && kill "$old" 2>/dev/null; then
+    for _ in $(seq 50); do kill -0 "$old" 2>/dev/null || break; sleep 0.1; done
 fi
+sed -e "s|@SITE@|$here/site|g" -e "s|@OUT@|$out|g" -e "s|@PID@|$pid|g" "$here/nginx.conf" > nginx.conf
+nginx -p "$out" -e "$out/logs/error.log" -c "$out/nginx.conf"
