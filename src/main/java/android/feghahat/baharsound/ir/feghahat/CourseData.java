@@ -55,18 +55,17 @@ public class CourseData {
         myOutWriter.close();
     }
     /**
-     * The voice marker sits beside the audio file with the extension swapped. For example,
-     * ".../a12.mp3" gives ".../a12.txt".
+     * The voice marker sits beside the audio file with the extension swapped, whatever its case.
+     * For example, ".../a12.mp3" gives ".../a12.txt" and ".../A 1.2.MP3" gives ".../A 1.2.txt".
      */
     public void setVoiceVisited() throws IOException {
         File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString() + _voiceLink);
-        String s = getVoiceFileName(file.getName());
         String[] search = {".wma",".mp3"};
         String fileName = file.getAbsolutePath();
         if (fileName.toLowerCase().contains(search[0].toLowerCase())){
-            fileName = file.getAbsolutePath().replace(s + ".wma", s + ".txt");
+            fileName = fileName.substring(0, fileName.toLowerCase().lastIndexOf(search[0])) + ".txt";
         }else if (fileName.toLowerCase().contains(search[1].toLowerCase()))
-            fileName = file.getAbsolutePath().replace(s + ".mp3", s + ".txt");
+            fileName = fileName.substring(0, fileName.toLowerCase().lastIndexOf(search[1])) + ".txt";
 
         file = new File(fileName);
         CalendarTool date = new CalendarTool();
@@ -89,13 +88,12 @@ public class CourseData {
      */
     public boolean getVoiceVisited() {
         File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString() + _voiceLink);
-        String s = getVoiceFileName(file.getName());
         String[] search = {".wma",".mp3"};
         String fileName = file.getAbsolutePath();
         if (fileName.toLowerCase().contains(search[0].toLowerCase())){
-            fileName = file.getAbsolutePath().replace(s + ".wma", s + ".txt");
+            fileName = fileName.substring(0, fileName.toLowerCase().lastIndexOf(search[0])) + ".txt";
         }else if (fileName.toLowerCase().contains(search[1].toLowerCase()))
-            fileName = file.getAbsolutePath().replace(s + ".mp3", s + ".txt");
+            fileName = fileName.substring(0, fileName.toLowerCase().lastIndexOf(search[1])) + ".txt";
 
         file = new File(fileName);
         StringBuilder text = new StringBuilder();

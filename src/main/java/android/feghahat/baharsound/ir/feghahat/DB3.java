@@ -103,7 +103,12 @@ public class DB3 extends SQLiteOpenHelper {
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			dbf.setExpandEntityReferences(false);
 			DocumentBuilder db = dbf.newDocumentBuilder();
-			Document doc = db.parse(new InputSource(srcXML));
+			Document doc;
+			try {
+				doc = db.parse(new InputSource(srcXML));
+			} finally {
+				srcXML.close();
+			}
 
 			// The root must contain an "update-lists" element; otherwise item(0) is null and the
 			// next line throws.
@@ -147,8 +152,11 @@ public class DB3 extends SQLiteOpenHelper {
 
 			Log.i(TAG, "XML parsing done");
 		} catch (SAXException e) {
+			return null;
 		} catch (ParserConfigurationException e) {
+			return null;
 		} catch(IOException e) {
+			return null;
 		}
 
 		return res;
@@ -176,6 +184,9 @@ public class DB3 extends SQLiteOpenHelper {
 			// unselected.
 			if (!parsed) {
 				List<CourseInfo> cousrseList = _parse_xml();
+				// An unread list leaves the flag unset, so the next call parses again.
+				if (cousrseList == null)
+					return res;
 
 				// writable database
 				SQLiteDatabase wdb = getWritableDatabase();

@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
@@ -53,6 +54,10 @@ public class DownloadList extends Activity {
 
     // SimpleDateFormat for the http Last-Modified header.
     static SimpleDateFormat _lastModifiedDateFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.ENGLISH);
+    static {
+        // HTTP dates are always written in GMT.
+        _lastModifiedDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
+    }
 
     // Header and footer of HTML content. Header includes font settings, and
     // footer closes the body and html tags.
@@ -313,7 +318,12 @@ public class DownloadList extends Activity {
                 // Up to three attempts to fetch the course page
                 int z = 0;
                 while (z < 3 && doc == null) {
-                    doc = SSLHelper.getConnection(url).userAgent("User-Agent").get();
+                    try {
+                        doc = SSLHelper.getConnection(url).userAgent("User-Agent").get();
+                    } catch (IOException e) {
+                        // only the last failed attempt is reported
+                        if (z == 2) throw e;
+                    }
                     z++;
                 }
             } catch (IOException e) {
@@ -324,6 +334,7 @@ public class DownloadList extends Activity {
                     }
                 });
                 Log.e(TAG, "Jsoup.connect: " + e.toString());
+                return null;
             }
 
             if (doc != null) {
@@ -338,8 +349,9 @@ public class DownloadList extends Activity {
 
                 for (int z = 0; z < voices.size(); z++) {
                     Element audio = voices.get(z);
-                    Element text = texts.get(z);
-                    Element subject = subjects.get(z);
+                    // A row without its text or subject cell is read as an empty one.
+                    Element text = z < texts.size() ? texts.get(z) : new Element("td");
+                    Element subject = z < subjects.size() ? subjects.get(z) : new Element("td");
 
                     String topicName = text.text();
                     String textLink = null;
@@ -509,9 +521,9 @@ public class DownloadList extends Activity {
                         targetFile.write(buffer, 0, amount);
                         alreadyDownloaded +=(long) amount;
                         callbacks.OnProgress(contentLength, alreadyDownloaded);
-                        if (((alreadyDownloaded) & 0xFFFF) == 0) {
-                            // Each time 64KB downloaded, we update its footer with the number
-                            // of already downloaded bytes.
+                        if (((alreadyDownloaded) >> 16) != ((alreadyDownloaded - amount) >> 16)) {
+                            // Each time another 64KB is downloaded, we update its footer with the
+                            // number of already downloaded bytes.
                             targetFile.seek(contentLength + 8);
                             targetFile.writeLong(alreadyDownloaded);
                             targetFile.seek(alreadyDownloaded);
@@ -527,6 +539,7 @@ public class DownloadList extends Activity {
                         testFile.renameTo(newName);
                     }
                 } finally {
+                    if (targetFile != null) targetFile.close();
                     conn.disconnect();
                 }
             } catch (MalformedURLException e) {
@@ -592,13 +605,16 @@ public class DownloadList extends Activity {
                 FileOutputStream targetFile = new FileOutputStream(targetPath);
                 byte[] buffer = new byte[8192];
                 int amount, totalAmount = 0;
-                while ((amount = source.read(buffer)) != -1) {
-                    targetFile.write(buffer, 0, amount);
-                    totalAmount += amount;
-                    callbacks.OnProgress(totalSize, totalAmount);
+                try {
+                    while ((amount = source.read(buffer)) != -1) {
+                        targetFile.write(buffer, 0, amount);
+                        totalAmount += amount;
+                        callbacks.OnProgress(totalSize, totalAmount);
+                    }
+                    targetFile.flush();
+                } finally {
+                    targetFile.close();
                 }
-                targetFile.flush();
-                targetFile.close();
             } catch (IOException ex) { }
         }
     }

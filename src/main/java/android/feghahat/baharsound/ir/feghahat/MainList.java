@@ -464,10 +464,11 @@ public class MainList extends ListActivity {
 
     /**
      * Course list and adapter are rebuilt on every resume. Selections changed in other screens
-     * show up on return, and the new adapter starts outside delete mode.
+     * show up on return, and the screen and its new adapter start outside delete mode.
      */
     @Override
     protected void onResume() {
+        _deleteMode = false;
 	_courses = new CourseList(this);
         setListAdapter(_mainListAdapter = new MainListArrayAdapter(this, android.R.layout.simple_list_item_1, _courses.
                         getSelectedYears()));

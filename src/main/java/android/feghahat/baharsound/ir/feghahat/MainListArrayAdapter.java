@@ -145,9 +145,10 @@ public class MainListArrayAdapter implements ListAdapter {
             ImageView iv = (ImageView) view.findViewById(R.id.main_list_item_image);
             iv.setImageDrawable(ContextCompat.getDrawable(_context, resId));
 
-            // Runs after the language branch and reapplies _persianState and the Persian font in
-            // both languages.
-            PersianReshape.setPersian(this._context, tv, _persianState, "eshiatrad.ttf");
+            // Runs after the language branch and reapplies _persianState and the Persian font to
+            // Persian rows only, so Arabic rows keep the Arabic font.
+            if (PersianCheck.getLangApp().equals("fa"))
+                PersianReshape.setPersian(this._context, tv, _persianState, "eshiatrad.ttf");
 
             if (_deleteMode) {
                 RadioButton rb = (RadioButton) view.findViewById(R.id.delete_mode);

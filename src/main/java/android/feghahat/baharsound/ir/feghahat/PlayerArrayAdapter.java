@@ -97,8 +97,7 @@ public class PlayerArrayAdapter implements ListAdapter
         pause.setVisibility(View.INVISIBLE);
         // Net result: without voice, only notexistvoice stays visible. With voice downloaded and
         // visited, only visitedvoice stays. Downloaded and not yet visited leaves voiceplay. With
-        // voice not downloaded, the voice icons keep their layout visibility. Pause is always
-        // hidden.
+        // voice not downloaded, only voicedownload stays. Pause is always hidden.
         if (course.has_voice()){
             if (course.is_voice_downloaded()) {
                 if (course.getVoiceVisited()) {
@@ -112,6 +111,10 @@ public class PlayerArrayAdapter implements ListAdapter
                     notexistvoice.setVisibility(View.INVISIBLE);
                     visitedvoice.setVisibility(View.INVISIBLE);
                 }
+            } else {
+                notexistvoice.setVisibility(View.INVISIBLE);
+                visitedvoice.setVisibility(View.INVISIBLE);
+                voiceplay.setVisibility(View.INVISIBLE);
             }
         }else {
             voicedownload.setVisibility(View.INVISIBLE);

@@ -28,6 +28,7 @@ public class Text extends Activity {
 		  			&& ( numRead = is.read(buffer, offset, buffer.length - offset) ) >= 0 ) {
 		  		offset += numRead;
 		  	}
+		  	is.close();
 
 		  	WebView webView = (WebView)findViewById(R.id.text_web_view);
 		  	WebSettings settings = webView.getSettings();

@@ -110,6 +110,11 @@ public class TextPlayerArrayAdapter implements ListAdapter {
 			
 				
 			}		
+			else {
+				notExistsBtn.setVisibility(View.INVISIBLE);
+				visitedTextBtn.setVisibility(View.INVISIBLE);
+				btnPlay.setVisibility(View.INVISIBLE);
+			}
 			
 		}
 		else {

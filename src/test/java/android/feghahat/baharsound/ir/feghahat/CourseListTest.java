@@ -6,6 +6,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.AssetManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The rules that the home screen and the picker rest on: CourseList over DB3's course list. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +50,15 @@ public class CourseListTest {
 
     @Test
     public void theCourseListIsParsedOnceAndTheSelectionIsStored() {
+        // A course list that can't be read is read again on the next call.
+        Context unreadable = new ContextWrapper(context) {
+            @Override
+            public AssetManager getAssets() {
+                return ReflectionHelpers.callConstructor(AssetManager.class);
+            }
+        };
+        assertEquals(0, DB3.do_list_courses(unreadable).size());
+
         List<CourseInfo> parsed = DB3.do_list_courses(context);
         // The hidden list is left out; each URL is the folder after the first 23 characters of the
         // merged path, and the teacher's image name is its third-last folder.

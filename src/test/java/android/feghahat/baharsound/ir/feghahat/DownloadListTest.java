@@ -39,8 +39,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadListTest {
 
-    // Course 2 of assets/monitoring.xml; its page on the stand-in lists four lessons: 1 and 2 with
-    // text and voice, 3 with text only, 4 with voice only.
+    // Course 2 of assets/monitoring.xml; its page on the stand-in lists five lessons: 1 and 2 with
+    // text and voice, 3 with text only, 4 with voice only, then a voice cell alone (5.b.MP3).
     static final String COURSE = "/Feqh/Razavi/Salat/1402/";
     static final int[] VOICE_ICONS = {R.id.not_exist_voice, R.id.visited_voice, R.id.voice_play_btn,
             R.id.pause_btn, R.id.voice_download_btn};
@@ -82,15 +82,15 @@ public class DownloadListTest {
         return view.getAdapter().getView(position, null, view);
     }
 
-    /** The icon that shows in a row's spot: the topmost visible one of its stack. */
+    /** The icon that shows in a row's spot: the one visible icon of its stack, else 0. */
     private static int shownIcon(View row, int[] stack) {
         int shown = 0;
         for (int id : stack) {
             if (row.findViewById(id).getVisibility() == View.VISIBLE) {
-                shown = id;
+                shown = shown == 0 ? id : -1;
             }
         }
-        return shown;
+        return Math.max(shown, 0);
     }
 
     private static byte[] served(String link) throws Exception {
@@ -124,10 +124,14 @@ public class DownloadListTest {
         open();
         click(R.id.update);
 
-        assertEquals(4, ((ListView) activity.findViewById(R.id.text_list)).getAdapter().getCount());
+        assertEquals(5, ((ListView) activity.findViewById(R.id.text_list)).getAdapter().getCount());
         CourseData third = DB3.do_list_course_data(activity, course).get(2);
         assertEquals(COURSE + "3/", third.getTextLink());
         assertNull(third.getVoiceLink());
+        CourseData fifth = DB3.do_list_course_data(activity, course).get(4);
+        assertEquals("-", fifth.getTitle());
+        assertNull(fifth.getTextLink());
+        assertEquals(COURSE + "voice/5.b.MP3", fifth.getVoiceLink());
         assertEquals(R.id.not_exist_voice, shownIcon(row(R.id.audio_list, 2), VOICE_ICONS));
         assertEquals(R.id.not_exists_btn, shownIcon(row(R.id.text_list, 3), TEXT_ICONS));
     }
@@ -267,5 +271,12 @@ public class DownloadListTest {
         assertEquals(R.id.visited_voice, shownIcon(row, VOICE_ICONS));
         assertEquals("\u0627\u0644\u0631\u0648\u06cc\u0629 \u0627\u0644\u0623\u062e\u06cc\u0631\u0629: " + today,
                 ((TextView) row.findViewById(R.id.item_visited_date)).getText().toString());
+
+        // A name with an extra dot and a capital extension keeps its audio; the date goes beside it.
+        tap(R.id.audio_list, 4);
+        tap(R.id.audio_list, 4);
+        assertArrayEquals(served(COURSE + "voice/5.b.MP3"), downloaded(COURSE + "voice/5.b.MP3"));
+        assertEquals(today, new String(downloaded(COURSE + "voice/5.b.txt"), StandardCharsets.UTF_8));
+        assertEquals(R.id.visited_voice, shownIcon(row(R.id.audio_list, 4), VOICE_ICONS));
     }
 }

@@ -121,6 +121,14 @@ public class MainListTest {
                         + "\u0627\u0633\u062a\u0627\u062f: \u0631\u0636\u0648\u06cc\u060c \u0645\u062d\u0645\u062f\n1402",
                 ((TextView) row.findViewById(R.id.item_text)).getText().toString());
         assertEquals(R.drawable.empty, shownImage(row, R.id.main_list_item_image));
+
+        Host.language("ar");
+        start();
+        assertEquals("font/tradbdo.ttf", font(row(0)));
+    }
+
+    private static String font(View row) {
+        return shadowOf(((TextView) row.findViewById(R.id.item_text)).getTypeface()).getFontDescription().getFamilyName();
     }
 
     @Test
