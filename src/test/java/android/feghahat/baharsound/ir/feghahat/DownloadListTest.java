@@ -23,6 +23,7 @@ import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Executors;
 
 import org.junit.Before;
@@ -125,10 +126,11 @@ public class DownloadListTest {
         click(R.id.update);
 
         assertEquals(5, ((ListView) activity.findViewById(R.id.text_list)).getAdapter().getCount());
-        CourseData third = DB3.do_list_course_data(activity, course).get(2);
+        List<CourseData> stored = DB3.do_list_course_data(activity, course);
+        CourseData third = stored.get(2);
         assertEquals(COURSE + "3/", third.getTextLink());
         assertNull(third.getVoiceLink());
-        CourseData fifth = DB3.do_list_course_data(activity, course).get(4);
+        CourseData fifth = stored.get(4);
         assertEquals("-", fifth.getTitle());
         assertNull(fifth.getTextLink());
         assertEquals(COURSE + "voice/5.b.MP3", fifth.getVoiceLink());
