@@ -19,7 +19,7 @@ import android.widget.Toast;
  */
 public class AboutUs extends Activity {
 
-    ScrollView mainll;
+    ScrollView aboutUsPage;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -27,7 +27,7 @@ public class AboutUs extends Activity {
         setContentView(R.layout.about_us);
 
         LayoutInflater li = getLayoutInflater();
-        mainll = (ScrollView) findViewById(R.id.about_us_page);
+        aboutUsPage = (ScrollView) findViewById(R.id.about_us_page);
         li.inflate(R.layout.comment_send, null);
 
         ImageView header = (ImageView) findViewById(R.id.header_about);

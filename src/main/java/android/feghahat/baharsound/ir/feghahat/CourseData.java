@@ -141,8 +141,8 @@ public class CourseData {
     public String getVoiceFileName(String url){
         String delims = "[ .]";
         String[] tokens = url.split(delims);
-        String fileNam = tokens[0];
-        return fileNam;
+        String fileName = tokens[0];
+        return fileName;
     }
 
     /**
@@ -153,8 +153,8 @@ public class CourseData {
     public String getVoiceFileVisited(String url) {
         String delims = "[ /]";
         String[] tokens = url.split(delims);
-        String fileNam = tokens[tokens.length - 1];
-        return fileNam;
+        String fileName = tokens[tokens.length - 1];
+        return fileName;
     }
 
     public String getSubject() {

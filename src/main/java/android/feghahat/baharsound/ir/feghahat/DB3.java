@@ -183,9 +183,9 @@ public class DB3 extends SQLiteOpenHelper {
 			// Only the first call parses the XML; that list is returned as is, with every course
 			// unselected.
 			if (!parsed) {
-				List<CourseInfo> cousrseList = _parse_xml();
+				List<CourseInfo> courseList = _parse_xml();
 				// An unread list leaves the flag unset, so the next call parses again.
-				if (cousrseList == null)
+				if (courseList == null)
 					return res;
 
 				// writable database
@@ -193,7 +193,7 @@ public class DB3 extends SQLiteOpenHelper {
 				try {
 					wdb.beginTransaction();
 					try {
-						for (CourseInfo ci : cousrseList) {
+						for (CourseInfo ci : courseList) {
 							ContentValues cv = new ContentValues();
 
 							// The id is stored explicitly so the rows keep the numbering made
@@ -227,7 +227,7 @@ public class DB3 extends SQLiteOpenHelper {
 					wdb.close();
 				}
 
-				return cousrseList;
+				return courseList;
 			}
 
 			cur = db.query("courses",

@@ -104,7 +104,7 @@ public class DownloadList extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Log.i("DownloadList", "Starting");
+        Log.i(TAG, "Starting");
 
         setContentView(R.layout.player_layout);
 
@@ -112,9 +112,9 @@ public class DownloadList extends Activity {
 
         Intent myIntent = getIntent(); // gets the previously created intent
 
-        int cruise_index = myIntent.getIntExtra("index", -1);
+        int course_index = myIntent.getIntExtra("index", -1);
         List<CourseInfo> course_info_array = new CourseList(this).getSelectedYears();
-        _selectedCourse = course_info_array.get(cruise_index);
+        _selectedCourse = course_info_array.get(course_index);
         _load_from_db();
 
         final TextView title = (TextView) findViewById(R.id.title);
@@ -149,18 +149,18 @@ public class DownloadList extends Activity {
                 @Override
                 public void onClick(View view) {
 
-                    ArrayList<DownloadInfo> url = new ArrayList<DownloadInfo>(_courses.size());
+                    ArrayList<DownloadInfo> downloads = new ArrayList<DownloadInfo>(_courses.size());
 
                     for (int z = 0; z < _courses.size(); z++) {
-                        final CourseData ____course = _courses.get(z);
+                        final CourseData course = _courses.get(z);
 
-                        if (____course.has_text() && !____course.is_text_downloaded())
-                            url.add(new DownloadInfo(____course, ____course.getTextLink(), ____course.getTextFile()));
+                        if (course.has_text() && !course.is_text_downloaded())
+                            downloads.add(new DownloadInfo(course, course.getTextLink(), course.getTextFile()));
                     }
 
-                    if (url.size() != 0) {
-                        DownloadInfo[] _tmp = new DownloadInfo[url.size()];
-                        url.toArray(_tmp);
+                    if (downloads.size() != 0) {
+                        DownloadInfo[] _tmp = new DownloadInfo[downloads.size()];
+                        downloads.toArray(_tmp);
                         _asyncDownload = new DownloadFileAsync().execute(_tmp);
                     }
 
@@ -178,18 +178,18 @@ public class DownloadList extends Activity {
                 @Override
                 public void onClick(View view) {
 
-                    ArrayList<DownloadInfo> url = new ArrayList<DownloadInfo>(_courses.size());
+                    ArrayList<DownloadInfo> downloads = new ArrayList<DownloadInfo>(_courses.size());
 
                     for (int z = 0; z < _courses.size(); z++) {
-                        final CourseData ____course = _courses.get(z);
+                        final CourseData course = _courses.get(z);
 
-                        if (____course.has_voice() && !____course.is_voice_downloaded())
-                            url.add(new DownloadInfo(____course, ____course.getVoiceLink(), ____course.getVoiceFile()));
+                        if (course.has_voice() && !course.is_voice_downloaded())
+                            downloads.add(new DownloadInfo(course, course.getVoiceLink(), course.getVoiceFile()));
                     }
 
-                    if (url.size() != 0) {
-                        DownloadInfo[] _tmp = new DownloadInfo[url.size()];
-                        url.toArray(_tmp);
+                    if (downloads.size() != 0) {
+                        DownloadInfo[] _tmp = new DownloadInfo[downloads.size()];
+                        downloads.toArray(_tmp);
                         _asyncDownload = new DownloadFileAsync().execute(_tmp);
                     }
 
@@ -202,14 +202,14 @@ public class DownloadList extends Activity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Get selected course
-                final CourseData ___course = _courses.get(position);
+                final CourseData course = _courses.get(position);
 
-                if (!___course.has_voice())
+                if (!course.has_voice())
                     return;
 
-                if (___course.is_voice_downloaded()) {
+                if (course.is_voice_downloaded()) {
                     // Play it
-                    File file = new File(___course.getVoiceFile());
+                    File file = new File(course.getVoiceFile());
 
                     Intent intent = new Intent();
                     intent.setAction(android.content.Intent.ACTION_VIEW);
@@ -219,14 +219,14 @@ public class DownloadList extends Activity {
                     startActivity(intent);
 
                     try {
-                        ___course.setVoiceVisited();
+                        course.setVoiceVisited();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                 } else {
                     // Download it
-                    Log.e("FILE link", Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + ___course.getVoiceFile());
-                    _asyncDownload = new DownloadFileAsync().execute(new DownloadInfo(___course, ___course.getVoiceLink(), ___course.getVoiceFile()));
+                    Log.e("FILE link", Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + course.getVoiceFile());
+                    _asyncDownload = new DownloadFileAsync().execute(new DownloadInfo(course, course.getVoiceLink(), course.getVoiceFile()));
                 }
             }
         });
@@ -238,25 +238,25 @@ public class DownloadList extends Activity {
         textListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
-                CourseData ___course = _courses.get(pos);
+                CourseData course = _courses.get(pos);
 
-                if (!___course.has_text())
+                if (!course.has_text())
                     return;
 
-                if (___course.is_text_downloaded()) {
-                    File file2 = new File(___course.getTextFile());
+                if (course.is_text_downloaded()) {
+                    File file2 = new File(course.getTextFile());
                     Intent intent = new Intent(DownloadList.this, Text.class);
-                    intent.putExtra("text", ___course.getTextFile());
+                    intent.putExtra("text", course.getTextFile());
                     startActivity(intent);
 
                     try {
-                        ___course.setTextVisited();
+                        course.setTextVisited();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                 } else {
-                    Log.e("text link", ___course.getTextFile() + "/default.xml");
-                    _asyncDownload = new DownloadFileAsync().execute(new DownloadInfo(___course, ___course.getTextLink(), ___course.getTextFile()));
+                    Log.e("text link", course.getTextFile() + "/default.xml");
+                    _asyncDownload = new DownloadFileAsync().execute(new DownloadInfo(course, course.getTextLink(), course.getTextFile()));
                 }
             }
         });
@@ -290,18 +290,18 @@ public class DownloadList extends Activity {
 
         @Override
         protected void onPreExecute() {
-            TextView tittle = new TextView(DownloadList.this);
+            TextView title = new TextView(DownloadList.this);
             String lang = PersianCheck.getLangApp();
             if (lang.equals("fa")) {
-                tittle.setText(R.string.wait_msg);
+                title.setText(R.string.wait_msg);
             } else {
-                tittle.setText(R.string.wait_msg_ar);
+                title.setText(R.string.wait_msg_ar);
             }
-            tittle.setTextSize(20);
-            tittle.setGravity(Gravity.CENTER);
-            tittle.setPadding(0, 7, 10, 0);
-            PersianReshape.setPersian(DownloadList.this, tittle, _persianState, getString(R.string.PersianFont));
-            _dialog.setCustomTitle(tittle);
+            title.setTextSize(20);
+            title.setGravity(Gravity.CENTER);
+            title.setPadding(0, 7, 10, 0);
+            PersianReshape.setPersian(DownloadList.this, title, _persianState, getString(R.string.PersianFont));
+            _dialog.setCustomTitle(title);
             _dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             _dialog.setCancelable(false);
             _dialog.show();

@@ -305,22 +305,22 @@ public class MainList extends ListActivity {
                     @Override
                     public void run() {
 
-                        TextView tittle = new TextView(getApplicationContext());
+                        TextView title = new TextView(getApplicationContext());
                         TextView msg = new TextView(getApplicationContext());
                         String lang = PersianCheck.getLangApp();
                         if (lang.equals("fa")) {
-                            tittle.setText("\u0628\u0631\u0648\u0632 \u0631\u0633\u0627\u0646\u06cc \u0628\u0631\u0646\u0627\u0645\u0647");
+                            title.setText("\u0628\u0631\u0648\u0632 \u0631\u0633\u0627\u0646\u06cc \u0628\u0631\u0646\u0627\u0645\u0647");
                             msg.setText(R.string.updateVersion);
                         } else {
-                            tittle.setText("\u062a\u062d\u062f\u064a\u062b \u0627\u0644\u0628\u0631\u0646\u0627\u0645\u062c");
+                            title.setText("\u062a\u062d\u062f\u064a\u062b \u0627\u0644\u0628\u0631\u0646\u0627\u0645\u062c");
                             msg.setText(R.string.updateVersion_ar);
                         }
-                        tittle.setGravity(Gravity.CENTER);
-                        tittle.setTextSize(35);
+                        title.setGravity(Gravity.CENTER);
+                        title.setTextSize(35);
 
                         // Title and message are both shaped with _persianState and the Persian
                         // font.
-                        PersianReshape.setPersian(getApplicationContext(), tittle, _persianState, getString(R.string.PersianFont));
+                        PersianReshape.setPersian(getApplicationContext(), title, _persianState, getString(R.string.PersianFont));
 
                         msg.setGravity(Gravity.CENTER);
 
@@ -328,7 +328,7 @@ public class MainList extends ListActivity {
                         PersianReshape.setPersian(getApplicationContext(), msg, _persianState, getString(R.string.PersianFont));
 
                         if (lang.equals("fa")) {
-                            new AlertDialog.Builder(MainList.this).setCustomTitle(tittle).setView(msg).
+                            new AlertDialog.Builder(MainList.this).setCustomTitle(title).setView(msg).
                                     setPositiveButton(PersianReshape.reshape("\u062d\u0627\u0644\u0627"), new OnClickListener() {
 
                                         @Override
@@ -351,7 +351,7 @@ public class MainList extends ListActivity {
                                 }
                             }).show();
                         } else {
-                            new AlertDialog.Builder(MainList.this).setCustomTitle(tittle).setView(msg).
+                            new AlertDialog.Builder(MainList.this).setCustomTitle(title).setView(msg).
                                     setPositiveButton(PersianReshape.reshape("\u0627\u0644\u0622\u0646"), new OnClickListener() {
 
                                         @Override
@@ -397,20 +397,20 @@ public class MainList extends ListActivity {
         } else {
             // Final copy so the dialog listener can capture the position.
             final int position = pos;
-            TextView tittle = new TextView(this);
-            tittle.setText(_mainListAdapter.getTitle(position));
-            tittle.setTextSize(15);
-            tittle.setGravity(Gravity.RIGHT);
-            tittle.setPadding(3, 3, 6, 3);
+            TextView title = new TextView(this);
+            title.setText(_mainListAdapter.getTitle(position));
+            title.setTextSize(15);
+            title.setGravity(Gravity.RIGHT);
+            title.setPadding(3, 3, 6, 3);
             TextView msg = new TextView(this);
             String lang = PersianCheck.getLangApp();
             if (lang.equals("fa")) {
-                PersianReshape.setPersian(this, tittle, _persianState, getString(R.string.PersianFont));
+                PersianReshape.setPersian(this, title, _persianState, getString(R.string.PersianFont));
                 msg.setText(getResources().getString(R.string.delete_msg));
             } else {
                 // Non-"fa" titles use state 2 and the Arabic font. The message below always uses
                 // _persianState and the Persian font.
-                PersianReshape.setPersian(this, tittle, 2, getString(R.string.ArabicFont));
+                PersianReshape.setPersian(this, title, 2, getString(R.string.ArabicFont));
                 msg.setText(getResources().getString(R.string.delete_msg_ar));
             }
             msg.setTextSize(20);
@@ -442,10 +442,10 @@ public class MainList extends ListActivity {
             };
 
             if (lang.equals("fa")) {
-                new AlertDialog.Builder(this).setCustomTitle(tittle).setView(msg).setNegativeButton(R.string.no, negative).
+                new AlertDialog.Builder(this).setCustomTitle(title).setView(msg).setNegativeButton(R.string.no, negative).
                         setPositiveButton(R.string.yes, positive).show();
             } else {
-                new AlertDialog.Builder(this).setCustomTitle(tittle).setView(msg).setNegativeButton(PersianReshape.reshape(getResources().getString(R.string.no_ar)), negative).
+                new AlertDialog.Builder(this).setCustomTitle(title).setView(msg).setNegativeButton(PersianReshape.reshape(getResources().getString(R.string.no_ar)), negative).
                         setPositiveButton(PersianReshape.reshape(getResources().getString(R.string.yes_ar)), positive).show();
             }
 
@@ -485,15 +485,15 @@ public class MainList extends ListActivity {
             _deleteMode = false;
             _mainListAdapter.reset(null, false);
         } else {
-            TextView tittle = new TextView(this);
+            TextView title = new TextView(this);
             String lang = PersianCheck.getLangApp();
             if (lang.equals("fa")) {
-                tittle.setText(R.string.exit);
+                title.setText(R.string.exit);
             } else {
-                tittle.setText(R.string.exit_ar);
+                title.setText(R.string.exit_ar);
             }
-            tittle.setGravity(Gravity.CENTER);
-            tittle.setTextSize(35);
+            title.setGravity(Gravity.CENTER);
+            title.setTextSize(35);
             TextView msg = new TextView(this);
             if (lang.equals("fa")) {
                 msg.setText(R.string.exit_msg);
@@ -503,7 +503,7 @@ public class MainList extends ListActivity {
             msg.setGravity(Gravity.CENTER);
             msg.setTextSize(25);
             if (lang.equals("fa")) {
-                new AlertDialog.Builder(this).setCustomTitle(tittle).setView(msg).
+                new AlertDialog.Builder(this).setCustomTitle(title).setView(msg).
                         setNegativeButton(getResources().getString(R.string.no), new OnClickListener() {
 
                             @Override
@@ -520,7 +520,7 @@ public class MainList extends ListActivity {
                     }
                 }).show();
             } else {
-                new AlertDialog.Builder(this).setCustomTitle(tittle).setView(msg).
+                new AlertDialog.Builder(this).setCustomTitle(title).setView(msg).
                         setNegativeButton(getResources().getString(R.string.no_ar), new OnClickListener() {
 
                             @Override
