@@ -46,8 +46,7 @@ public class DataGetter extends Activity{
 	private ListAdapter getLessonAdapter() {
 		// Not sorted: the topic click handler calls getNotSelectedTopics() again and indexes it by
 		// position, so both calls must return the same order.
-		ListAdapter adapter = new StringListAdapter(this, R.layout.data_getter_list_item, R.id.data_getter_list_item_txt, _courseList.getNotSelectedTopics());
-		return adapter;
+		return new StringListAdapter(this, R.layout.data_getter_list_item, R.id.data_getter_list_item_txt, _courseList.getNotSelectedTopics());
 	}
 
 	private ListAdapter getTeacherAdapter() {
@@ -55,8 +54,7 @@ public class DataGetter extends Activity{
 		// Sorts _teachers in place. The item handler reads _teachers.get(position), which only
 		// matches the displayed row because the adapter wraps this same sorted list.
 		Collections.sort(_teachers, collator);
-		ListAdapter adapter = new StringListAdapter(this, R.layout.data_getter_list_item, R.id.data_getter_list_item_txt, _teachers);
-		return adapter;
+		return new StringListAdapter(this, R.layout.data_getter_list_item, R.id.data_getter_list_item_txt, _teachers);
 	}
 
 	private ListAdapter getSubjectAdapter() {
@@ -64,15 +62,13 @@ public class DataGetter extends Activity{
 		// In-place sort so that _subjects.get(position) in the click handler matches the shown
 		// order.
 		Collections.sort(_subjects, collator);
-		ListAdapter adapter = new StringListAdapter(this, R.layout.data_getter_list_item, R.id.data_getter_list_item_txt, _subjects);
-		return adapter;
+		return new StringListAdapter(this, R.layout.data_getter_list_item, R.id.data_getter_list_item_txt, _subjects);
 	}
 
 	private ListAdapter getYearAdapter() {
 	    // Unsorted. The click handler indexes _courses directly, so row order is the order
 	    // getNotSelectedYears returned.
-	    ListAdapter adapter = new CourseListAdapter(this, R.layout.data_getter_list_item, R.id.data_getter_list_item_txt, _courses);
-		return adapter;
+	    return new CourseListAdapter(this, R.layout.data_getter_list_item, R.id.data_getter_list_item_txt, _courses);
 	}
 	
 	@Override
@@ -159,19 +155,17 @@ public class DataGetter extends Activity{
 		lesson1Btn.setOnClickListener(new View.OnClickListener() {
 		    @Override
 		    public void onClick(View v) {
-				((LinearLayout)findViewById(R.id.subject_set)).setVisibility(View.INVISIBLE);
-				LinearLayout teacher = ((LinearLayout)findViewById(R.id.teacher_set));
-				teacher.setVisibility(View.INVISIBLE);
+				findViewById(R.id.subject_set).setVisibility(View.INVISIBLE);
+				findViewById(R.id.teacher_set).setVisibility(View.INVISIBLE);
 				
-				LinearLayout year = ((LinearLayout)findViewById(R.id.year_set));
-				year.setVisibility(View.INVISIBLE);
+				findViewById(R.id.year_set).setVisibility(View.INVISIBLE);
 				
-				((ImageView)findViewById(R.id.ok_btn)).setVisibility(View.INVISIBLE);
+				findViewById(R.id.ok_btn).setVisibility(View.INVISIBLE);
 				
-				((ImageView)findViewById(R.id.spliter1)).setVisibility(View.INVISIBLE);
-				((ImageView)findViewById(R.id.spliter2)).setVisibility(View.INVISIBLE);
-				((ImageView)findViewById(R.id.spliter3)).setVisibility(View.INVISIBLE);
-				((ImageView)findViewById(R.id.spliter4)).setVisibility(View.INVISIBLE);
+				findViewById(R.id.spliter1).setVisibility(View.INVISIBLE);
+				findViewById(R.id.spliter2).setVisibility(View.INVISIBLE);
+				findViewById(R.id.spliter3).setVisibility(View.INVISIBLE);
+				findViewById(R.id.spliter4).setVisibility(View.INVISIBLE);
 				
 				_selectedTopic = null;
 				_selectedSubject = null;
@@ -196,9 +190,8 @@ public class DataGetter extends Activity{
                         _selectedTopic = _selectedTopic.replaceFirst(" \u0628\u0627\u0644\u0644\u063a\u0629 \u0627\u0644\u0639\u0631\u0628\u06cc\u0629", "");
 						topicTxt.setText(_selectedTopic);
 						PersianReshape.setPersian(DataGetter.this, topicTxt, persianState, getString(R.string.PersianFont));
-						((LinearLayout)findViewById(R.id.teacher_set)).setVisibility(View.VISIBLE);
-						ImageView s = ((ImageView)findViewById(R.id.spliter1));
-						s.setVisibility(View.VISIBLE);
+						findViewById(R.id.teacher_set).setVisibility(View.VISIBLE);
+						findViewById(R.id.spliter1).setVisibility(View.VISIBLE);
 
                         pop.dismiss();
 					}
@@ -219,12 +212,11 @@ public class DataGetter extends Activity{
 		teacher1Btn.setOnClickListener(new View.OnClickListener() {
 		    @Override
 		    public void onClick(View v) {
-				((LinearLayout)findViewById(R.id.subject_set)).setVisibility(View.INVISIBLE);
+				findViewById(R.id.subject_set).setVisibility(View.INVISIBLE);
 				
-				LinearLayout year = ((LinearLayout)findViewById(R.id.year_set));
-				year.setVisibility(View.INVISIBLE);
+				findViewById(R.id.year_set).setVisibility(View.INVISIBLE);
 				
-				((ImageView)findViewById(R.id.ok_btn)).setVisibility(View.INVISIBLE);
+				findViewById(R.id.ok_btn).setVisibility(View.INVISIBLE);
 				
 				_selectedTeacher = null;
 				_selectedSubject = null;
@@ -244,20 +236,15 @@ public class DataGetter extends Activity{
 						// With no subjects, the subject row and its splitter become GONE rather
 						// than INVISIBLE, so the year row moves up and is shown directly.
 						if(!_courseList.isSubjectNull(_selectedTopic, _selectedTeacher)){
-							LinearLayout subject = ((LinearLayout)findViewById(R.id.subject_set));
-							subject.setVisibility(View.VISIBLE);
-							ImageView s = ((ImageView)findViewById(R.id.spliter4));
-							s.setVisibility(View.VISIBLE);
+							findViewById(R.id.subject_set).setVisibility(View.VISIBLE);
+							findViewById(R.id.spliter4).setVisibility(View.VISIBLE);
 						}
 						else{
 							// no subjects for this course: skip straight to the year step
-							((LinearLayout)findViewById(R.id.subject_set)).setVisibility(View.GONE);
-							ImageView s = ((ImageView)findViewById(R.id.spliter4));
-							s.setVisibility(View.GONE);
-							LinearLayout year = ((LinearLayout)findViewById(R.id.year_set));
-							year.setVisibility(View.VISIBLE);
-							ImageView s2 = ((ImageView)findViewById(R.id.spliter2));
-							s2.setVisibility(View.VISIBLE);
+							findViewById(R.id.subject_set).setVisibility(View.GONE);
+							findViewById(R.id.spliter4).setVisibility(View.GONE);
+							findViewById(R.id.year_set).setVisibility(View.VISIBLE);
+							findViewById(R.id.spliter2).setVisibility(View.VISIBLE);
 						}
                         pop.dismiss();
 					}
@@ -276,10 +263,9 @@ public class DataGetter extends Activity{
 		subjectBtn.setOnClickListener(new View.OnClickListener() {
 		    @Override
 		    public void onClick(View v) {
-				LinearLayout year = ((LinearLayout)findViewById(R.id.year_set));
-				year.setVisibility(View.INVISIBLE);
+				findViewById(R.id.year_set).setVisibility(View.INVISIBLE);
 				
-				((ImageView)findViewById(R.id.ok_btn)).setVisibility(View.INVISIBLE);
+				findViewById(R.id.ok_btn).setVisibility(View.INVISIBLE);
 				
 				_selectedSubject = null;
 				subjectTxt.setText("-");
@@ -306,10 +292,8 @@ public class DataGetter extends Activity{
 						else
 							subjectTxt.setText(_selectedSubject);
 						PersianReshape.setPersian(DataGetter.this, subjectTxt, persianState, getString(R.string.PersianFont));
-						LinearLayout year = ((LinearLayout)findViewById(R.id.year_set));
-						year.setVisibility(View.VISIBLE);
-						ImageView s = ((ImageView)findViewById(R.id.spliter2));
-						s.setVisibility(View.VISIBLE);
+						findViewById(R.id.year_set).setVisibility(View.VISIBLE);
+						findViewById(R.id.spliter2).setVisibility(View.VISIBLE);
                         pop.dismiss();
 					}
 				});
@@ -327,7 +311,7 @@ public class DataGetter extends Activity{
 		year1Btn.setOnClickListener(new View.OnClickListener() {
 		    @Override
 		    public void onClick(View v) {
-		       	((ImageView)findViewById(R.id.ok_btn)).setVisibility(View.INVISIBLE);
+		       	findViewById(R.id.ok_btn).setVisibility(View.INVISIBLE);
 
 		    	// _selectedSubject is null here when the subject step was skipped after a topic or
 		    	// teacher change.
@@ -351,9 +335,8 @@ public class DataGetter extends Activity{
 							// user's persianState.
 							PersianReshape.setPersian(DataGetter.this, year1Txt, 2, getString(R.string.ArabicFont));
 						}
-						((ImageView)findViewById(R.id.ok_btn)).setVisibility(View.VISIBLE);
-						ImageView s = ((ImageView)findViewById(R.id.spliter3));
-						s.setVisibility(View.VISIBLE);
+						findViewById(R.id.ok_btn).setVisibility(View.VISIBLE);
+						findViewById(R.id.spliter3).setVisibility(View.VISIBLE);
                         pop.dismiss();
 					}
 				});

@@ -71,7 +71,7 @@ public class DownloadList extends Activity {
 
     // Accepts the session if its certificate is valid for www.eshia.ir
     private HostnameVerifier getHostnameVerifier() {
-        HostnameVerifier hostnameVerifier = new HostnameVerifier() {
+        return new HostnameVerifier() {
 
             @Override
             public boolean verify(String hostname, SSLSession session) {
@@ -79,7 +79,6 @@ public class DownloadList extends Activity {
                 return hv.verify("www.eshia.ir", session);
             }
         };
-        return hostnameVerifier;
     }
 
     private void _load_from_db() {
@@ -159,9 +158,7 @@ public class DownloadList extends Activity {
                     }
 
                     if (downloads.size() != 0) {
-                        DownloadInfo[] _tmp = new DownloadInfo[downloads.size()];
-                        downloads.toArray(_tmp);
-                        _asyncDownload = new DownloadFileAsync().execute(_tmp);
+                        _asyncDownload = new DownloadFileAsync().execute(downloads.toArray(new DownloadInfo[downloads.size()]));
                     }
 
                 }
@@ -188,9 +185,7 @@ public class DownloadList extends Activity {
                     }
 
                     if (downloads.size() != 0) {
-                        DownloadInfo[] _tmp = new DownloadInfo[downloads.size()];
-                        downloads.toArray(_tmp);
-                        _asyncDownload = new DownloadFileAsync().execute(_tmp);
+                        _asyncDownload = new DownloadFileAsync().execute(downloads.toArray(new DownloadInfo[downloads.size()]));
                     }
 
                 }
@@ -233,8 +228,6 @@ public class DownloadList extends Activity {
 
         ListView textListView = (ListView) findViewById(R.id.text_list);
 
-        TextPlayerArrayAdapter adapter1 = new TextPlayerArrayAdapter(this, R.layout.list_item2, _courses);
-
         textListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
@@ -244,7 +237,6 @@ public class DownloadList extends Activity {
                     return;
 
                 if (course.is_text_downloaded()) {
-                    File file2 = new File(course.getTextFile());
                     Intent intent = new Intent(DownloadList.this, Text.class);
                     intent.putExtra("text", course.getTextFile());
                     startActivity(intent);
@@ -519,9 +511,9 @@ public class DownloadList extends Activity {
                     int amount;
                     while (!callbacks.isCancelled() && !isPaused() && (amount = source.read(buffer)) != -1) {
                         targetFile.write(buffer, 0, amount);
-                        alreadyDownloaded +=(long) amount;
+                        alreadyDownloaded += amount;
                         callbacks.OnProgress(contentLength, alreadyDownloaded);
-                        if (((alreadyDownloaded) >> 16) != ((alreadyDownloaded - amount) >> 16)) {
+                        if ((alreadyDownloaded >> 16) != ((alreadyDownloaded - amount) >> 16)) {
                             // Each time another 64KB is downloaded, we update its footer with the
                             // number of already downloaded bytes.
                             targetFile.seek(contentLength + 8);

@@ -66,8 +66,7 @@ public class MainList extends ListActivity {
         // onRequestPermissionsResult.
         isStoragePermissionGranted();
          updateVersion(appVersion);
-         MainList.updateApp x = new MainList.updateApp();
-         x.execute("");
+         new updateApp().execute("");
 
 	// Must exist before the adapter, which wraps the list returned by getSelectedYears.
 	_courses = new CourseList(this);

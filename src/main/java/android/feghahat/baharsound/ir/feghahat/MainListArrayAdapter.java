@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
@@ -151,9 +150,7 @@ public class MainListArrayAdapter implements ListAdapter {
                 PersianReshape.setPersian(this._context, tv, _persianState, "eshiatrad.ttf");
 
             if (_deleteMode) {
-                RadioButton rb = (RadioButton) view.findViewById(R.id.delete_mode);
-                // 0 is View.VISIBLE.
-                rb.setVisibility(0);
+                view.findViewById(R.id.delete_mode).setVisibility(View.VISIBLE);
             }
             return view;
         }

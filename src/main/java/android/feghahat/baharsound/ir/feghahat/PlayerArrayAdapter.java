@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -80,7 +79,6 @@ public class PlayerArrayAdapter implements ListAdapter
         // carries over from a recycled row.
         View view =  ( (LayoutInflater)_context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.list_item2,null);
         CourseData course = _items.get(position);
-       File voifile = new File(course.getVoiceFile());
         ImageView voiceplay = (ImageView) view.findViewById(R.id.voice_play_btn);
         ImageView visitedvoice = (ImageView)view.findViewById(R.id.visited_voice);
         ImageView notexistvoice = (ImageView) view.findViewById(R.id.not_exist_voice);
@@ -131,8 +129,7 @@ public class PlayerArrayAdapter implements ListAdapter
         tv.setText(course.getTitle());
         // Every value other than "fa" gets the Arabic font.
         if (!lang.equals("fa")) {
-            Typeface typeface;
-           typeface = Typeface.createFromAsset(_context.getAssets() , "font/tradbdo.ttf");
+            Typeface typeface = Typeface.createFromAsset(_context.getAssets() , "font/tradbdo.ttf");
             tv.setTypeface(typeface);
         }else{
             PersianReshape.setPersian (_context , tv , _persianState , "eshiatrad.ttf");

@@ -97,7 +97,7 @@ public class StringListAdapter implements ListAdapter {
 			SpannableString ss1 = new SpannableString(item);
 		    SpannableString ss2 = new SpannableString(" \u0628\u0627\u0644\u0644\u063a\u0629 \u0627\u0644\u0639\u0631\u0628\u06cc\u0629");
 		    ss2.setSpan(new ForegroundColorSpan(Color.RED), 0, ss2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		    ss2.setSpan(new RelativeSizeSpan((float) 0.75), 0, ss2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		    ss2.setSpan(new RelativeSizeSpan(0.75f), 0, ss2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		    
 		    SpannableStringBuilder ssb = new SpannableStringBuilder();
 		    ssb.append(ss1);

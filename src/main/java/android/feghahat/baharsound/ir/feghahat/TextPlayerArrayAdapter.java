@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -72,7 +71,6 @@ public class TextPlayerArrayAdapter implements ListAdapter {
 		LayoutInflater inflater = (LayoutInflater) _context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View item = inflater.inflate(R.layout.list_item2, null);
 		CourseData course = _items.get(position);
-		File f = new File(course.getTextFile());  
 		ImageView btnPlay = (ImageView)item.findViewById(R.id.play_btn);
 		ImageView visitedTextBtn = (ImageView)item.findViewById(R.id.visited_text);
 		ImageView notExistsBtn = (ImageView)item.findViewById(R.id.not_exists_btn);
