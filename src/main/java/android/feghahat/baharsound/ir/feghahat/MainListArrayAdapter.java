@@ -144,11 +144,6 @@ public class MainListArrayAdapter implements ListAdapter {
             ImageView iv = (ImageView) view.findViewById(R.id.main_list_item_image);
             iv.setImageDrawable(ContextCompat.getDrawable(_context, resId));
 
-            // Runs after the language branch and reapplies _persianState and the Persian font to
-            // Persian rows only, so Arabic rows keep the Arabic font.
-            if (PersianCheck.getLangApp().equals("fa"))
-                PersianReshape.setPersian(this._context, tv, _persianState, "eshiatrad.ttf");
-
             if (_deleteMode) {
                 view.findViewById(R.id.delete_mode).setVisibility(View.VISIBLE);
             }
